@@ -1,0 +1,4 @@
+@NullMarked
+package org.solmerio.engine.core.optional;
+
+import org.jspecify.annotations.NullMarked;
