@@ -25,8 +25,8 @@ public final class CommonUtils {
 		try {
 			return Pattern.compile(regex);
 		} catch (PatternSyntaxException e) {
-			// The pattern text and error position are available through the wrapped cause.
-			throw new SolmeRioException("Illegal regular expression: ", e);
+			// The message names the expression; the error position is available through the wrapped cause.
+			throw new SolmeRioException("Illegal regular expression: " + regex, e);
 		}
 	}
 

@@ -1,0 +1,10 @@
+// Stand-in for the outside commons library org.solmerio.lib.commons, which no registry serves.
+package org.solmerio.lib.commons.function;
+
+/** A {@link java.util.function.Function} that may throw a checked exception. */
+@FunctionalInterface
+public interface FunctionWithException<T, R, E extends Exception> {
+
+	/** Applies this function to the given argument. */
+	R apply(T t) throws E;
+}
