@@ -92,6 +92,11 @@ class LogEventCollection {
 	 * becomes too large.
 	 */
 	public static LogEventCollection merge(Collection<LogEventCollection> logEventCollections) {
+		// A single collection is already ordered and bounded. Truncating its events again would
+		// replace its summary by one that has lost the removed counts.
+		if (logEventCollections.size() == 1) {
+			return logEventCollections.iterator().next();
+		}
 		// linear time merge of sorted collections
 		CounterSet<Level> countsPerLevel = new CounterSet<>();
 		// The merge relies on each collection's events already being ordered by
