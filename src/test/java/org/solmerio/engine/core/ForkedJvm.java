@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.solmerio.lib.commons.utils.UtilsInstantiationNotSupportedException;
+
 /** Runs a main class in a JVM of its own, on the class path of the tests, for jobs that run once a JVM. */
 public final class ForkedJvm {
 
@@ -16,6 +18,7 @@ public final class ForkedJvm {
 	}
 
 	private ForkedJvm() {
+		throw new UtilsInstantiationNotSupportedException();
 	}
 
 	/** Runs the main class with the environment, JVM options and class path additions, and waits for its end. */

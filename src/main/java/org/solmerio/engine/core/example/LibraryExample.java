@@ -13,6 +13,7 @@ import org.solmerio.engine.core.logging.TeamscaleCustomLogAppender;
 import org.solmerio.engine.core.logging.TeamscaleCustomLogAppender.LoggerSettings;
 import org.solmerio.engine.core.pattern.StringTransformation;
 import org.solmerio.engine.core.stream.IStandardGatherer;
+import org.solmerio.lib.commons.utils.UtilsInstantiationNotSupportedException;
 
 /**
  * Uses the library as a caller would: collects the words given as arguments through a custom logger, runs a gatherer
@@ -21,6 +22,7 @@ import org.solmerio.engine.core.stream.IStandardGatherer;
 public final class LibraryExample {
 
 	private LibraryExample() {
+		throw new UtilsInstantiationNotSupportedException();
 	}
 
 	/** Runs the example on the arguments, or on a few sample words if there are none. */
