@@ -92,13 +92,9 @@ class LogEventCollection {
 	 * becomes too large.
 	 */
 	public static LogEventCollection merge(Collection<LogEventCollection> logEventCollections) {
-		// A single collection is already ordered and bounded. Truncating its events again would
-		// replace its summary by one that has lost the removed counts.
-		if (logEventCollections.size() == 1) {
-			return logEventCollections.iterator().next();
-		}
 		// linear time merge of sorted collections
 		CounterSet<Level> countsPerLevel = new CounterSet<>();
+		CounterSet<Level> removedCountsPerLevel = new CounterSet<>();
 		// The merge relies on each collection's events already being ordered by
 		// LOG_EVENT_COMPARATOR; sortedIterator only interleaves them.
 		List<List<LogEvent>> allLogEvents = new ArrayList<>(logEventCollections.size());
@@ -107,6 +103,9 @@ class LogEventCollection {
 			// Counts are summed from each store. For a truncating store these are the retained
 			// counts only, not the removed ones.
 			countsPerLevel.add(collection.getCountsPerLevel());
+			// The removed counts are carried on, so the summary of a later truncation still
+			// includes them.
+			removedCountsPerLevel.add(collection.eventStore.getRemovedCountsPerLevel());
 			List<LogEvent> collectionEvents = collection.getEvents();
 			allLogEvents.add(collectionEvents);
 			eventCount += collectionEvents.size();
@@ -119,7 +118,7 @@ class LogEventCollection {
 			events.add(iter.next());
 		}
 		// Takes the summed counts as they are instead of recounting the merged events.
-		SimpleLogEventStore merged = new SimpleLogEventStore(events, countsPerLevel);
+		SimpleLogEventStore merged = new SimpleLogEventStore(events, countsPerLevel, removedCountsPerLevel);
 		return new LogEventCollection(convertToTruncatingStoreIfNecessary(merged));
 	}
 
@@ -145,6 +144,9 @@ class LogEventCollection {
 		/** Returns the counts per level. */
 		CounterSet<Level> getCountsPerLevel();
 
+		/** Returns the counts per level of the events that truncation removed. */
+		CounterSet<Level> getRemovedCountsPerLevel();
+
 		/**
 		 * Adds a {@link LogEvent} to the store.
 		 */
@@ -168,6 +170,7 @@ class LogEventCollection {
 	@NullMarked
 	private static class SimpleLogEventStore implements ILogEventStore {
 		private final CounterSet<Level> countsPerLevel;
+		private final CounterSet<Level> removedCountsPerLevel;
 		private final List<LogEvent> events;
 
 		/**
@@ -176,6 +179,7 @@ class LogEventCollection {
 		public SimpleLogEventStore() {
 			this.events = new ArrayList<>();
 			this.countsPerLevel = new CounterSet<>();
+			this.removedCountsPerLevel = new CounterSet<>();
 		}
 
 		/**
@@ -186,19 +190,23 @@ class LogEventCollection {
 			// pass.
 			this.events = events;
 			this.countsPerLevel = new CounterSet<>();
+			this.removedCountsPerLevel = new CounterSet<>();
 			for (LogEvent event : events) {
 				countsPerLevel.inc(event.getLevel());
 			}
 		}
 
 		/**
-		 * Creates a new {@link SimpleLogEventStore} from the given events and counts per level.
+		 * Creates a new {@link SimpleLogEventStore} from the given events, counts per level and counts per level of
+		 * events removed before.
 		 */
-		public SimpleLogEventStore(List<LogEvent> events, CounterSet<Level> countsPerLevel) {
+		public SimpleLogEventStore(List<LogEvent> events, CounterSet<Level> countsPerLevel,
+				CounterSet<Level> removedCountsPerLevel) {
 			// The caller must keep countsPerLevel consistent with events; nothing here checks
 			// that.
 			this.events = events;
 			this.countsPerLevel = countsPerLevel;
+			this.removedCountsPerLevel = removedCountsPerLevel;
 		}
 
 		/** Returns the {@link LogEvent}s in this collection. */
@@ -211,6 +219,11 @@ class LogEventCollection {
 		@Override
 		public CounterSet<Level> getCountsPerLevel() {
 			return countsPerLevel;
+		}
+
+		@Override
+		public CounterSet<Level> getRemovedCountsPerLevel() {
+			return removedCountsPerLevel;
 		}
 
 		/** Adds a {@link LogEvent} */
@@ -256,7 +269,9 @@ class LogEventCollection {
 		private final SortedMap<Level, List<LogEvent>> eventsByLevel;
 		private final CounterSet<Level> removedMessageCountPerLevel = new CounterSet<>();
 
-		public TruncatingLogEventStore(List<LogEvent> events, int maxLogMessages) {
+		public TruncatingLogEventStore(List<LogEvent> events, CounterSet<Level> removedBefore, int maxLogMessages) {
+			// Earlier removals come first, so the summary counts every event removed so far.
+			removedMessageCountPerLevel.add(removedBefore);
 			// groupingBy keeps encounter order, so each level's list stays in time order.
 			eventsByLevel = events.stream()
 					.filter(logEvent -> !TRUNCATED_LOG_EVENT_INFO_MARKER.equals(logEvent.getMarker())).collect(
@@ -360,6 +375,11 @@ class LogEventCollection {
 		}
 
 		@Override
+		public CounterSet<Level> getRemovedCountsPerLevel() {
+			return removedMessageCountPerLevel;
+		}
+
+		@Override
 		public CounterSet<Level> getCountsPerLevel() {
 			// Recomputed from the retained events only; removed events and the summary event are
 			// not counted.
@@ -395,7 +415,8 @@ class LogEventCollection {
 		// themselves and are passed through.
 		if (!EFeatureToggle.DISABLE_WORKER_LOG_TRUNCATION.isEnabled() && !logStore.isTruncating()
 				&& logStore.getOverallCount() > maxLogMessages) {
-			return new TruncatingLogEventStore(logStore.getEvents(), maxLogMessages);
+			return new TruncatingLogEventStore(logStore.getEvents(), logStore.getRemovedCountsPerLevel(),
+					maxLogMessages);
 		}
 
 		return logStore;

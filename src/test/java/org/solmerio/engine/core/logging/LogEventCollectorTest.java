@@ -63,7 +63,8 @@ class LogEventCollectorTest {
 	void mergesEventsOfSeveralThreadsInTimeOrder() throws InterruptedException {
 		LogEventCollector collector = new LogEventCollector();
 		List<Thread> threads = IntStream.range(0, 2).mapToObj(parity -> new Thread(() -> {
-			for (int time = 1 + parity; time <= 12000; time += 2) {
+			// 10002 DEBUG events truncate on their own thread before the merge; 2000 INFO events do not.
+			for (int time = 1 + parity; time <= (parity == 0 ? 20004 : 4000); time += 2) {
 				collector.addEvent(event(parity == 0 ? Level.DEBUG : Level.INFO, time));
 			}
 		})).toList();
@@ -76,8 +77,8 @@ class LogEventCollectorTest {
 		assertEquals(10001, events.size());
 		List<Integer> times = events.subList(0, 10000).stream().map(event -> (int) event.getTimeMillis()).toList();
 		assertTrue(IntStream.range(1, times.size()).allMatch(i -> times.get(i - 1) < times.get(i)), "not in time order");
-		assertEquals(7999, (int) times.stream().filter(time -> time % 2 == 1).max(Integer::compare).orElseThrow());
-		assertTrue(events.getLast().getMessage().getFormattedMessage().endsWith("{DEBUG=2000}"));
+		assertEquals(15999, (int) times.stream().filter(time -> time % 2 == 1).max(Integer::compare).orElseThrow());
+		assertTrue(events.getLast().getMessage().getFormattedMessage().endsWith("{DEBUG=2002}"));
 	}
 
 	@Test
