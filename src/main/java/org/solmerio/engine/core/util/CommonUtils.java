@@ -1,6 +1,7 @@
 package org.solmerio.engine.core.util;
 
 import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Objects;
@@ -35,11 +36,15 @@ public final class CommonUtils {
 	 */
 	public static Charset obtainEncoding(String encodingName)
 			throws SolmeRioException {
-		// Unknown names are checked up front so they surface as SolmeRioException rather than the
-		// runtime exception forName throws for them.
-		if (!Charset.isSupported(encodingName)) {
-			throw new SolmeRioException(
-					"Unsupported encoding: " + encodingName);
+		// Unknown and illegal names are checked up front so they surface as SolmeRioException rather
+		// than the runtime exceptions forName and isSupported throw for them.
+		try {
+			if (!Charset.isSupported(encodingName)) {
+				throw new SolmeRioException(
+						"Unsupported encoding: " + encodingName);
+			}
+		} catch (IllegalCharsetNameException e) {
+			throw new SolmeRioException("Unsupported encoding: " + encodingName, e);
 		}
 		return Charset.forName(encodingName);
 	}

@@ -100,6 +100,8 @@ public final class NativeLibUtil {
 			}
 			Path targetDir = FileSystemUtils.getTemporaryDirectoryDeletedOnShutdown("teamscale-natives-" + libName + "-")
 					.getPath();
+			// An own, uncached JarFile: closing the cached one would break every other user of the jar.
+			connection.setUseCaches(false);
 			try (JarFile jarFile = connection.getJarFile()) {
 				copyEntriesUnder(jarFile, libName + "/", targetDir);
 			}

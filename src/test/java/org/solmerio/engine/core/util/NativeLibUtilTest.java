@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,9 +30,10 @@ class NativeLibUtilTest {
 
 	/**
 	 * Prints the directory of the native lib named by the argument, whether a second call gives the same, and each of
-	 * its files with its content, in a forked JVM.
+	 * its files with its content, and then another resource of the jar, opened before, in a forked JVM.
 	 */
 	public static void main(String[] args) throws IOException {
+		InputStream other = NativeLibUtilTest.class.getClassLoader().getResourceAsStream("other/file");
 		File lib = NativeLibUtil.getNative(args[0]);
 		System.out.println(lib);
 		System.out.println(lib.equals(NativeLibUtil.getNative(args[0])));
@@ -40,6 +42,7 @@ class NativeLibUtilTest {
 				System.out.println(lib.toPath().relativize(file) + "=" + Files.readString(file));
 			}
 		}
+		System.out.println(new String(other.readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	/** Writes a jar that bundles the native lib "libdemo" beside another resource. */
@@ -48,7 +51,7 @@ class NativeLibUtilTest {
 		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(jar))) {
 			for (String name : List.of("libdemo/.bundled-native", "libdemo/linux/libdemo.so", "other/file")) {
 				out.putNextEntry(new ZipEntry(name));
-				out.write(name.endsWith(".so") ? "binary".getBytes(StandardCharsets.UTF_8) : new byte[0]);
+				out.write(name.endsWith("native") ? new byte[0] : "binary".getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		return jar;
@@ -62,7 +65,7 @@ class NativeLibUtilTest {
 		List<String> lines = result.output().lines().toList();
 		assertEquals(0, result.exitCode(), result.output());
 		assertTrue(lines.get(0).startsWith(System.getProperty("java.io.tmpdir")), lines.get(0));
-		assertEquals(List.of("true", ".bundled-native=", "linux/libdemo.so=binary"), lines.subList(1, 4));
+		assertEquals(List.of("true", ".bundled-native=", "linux/libdemo.so=binary", "binary"), lines.subList(1, 5));
 	}
 
 	@Test
@@ -73,7 +76,8 @@ class NativeLibUtilTest {
 		ForkedJvm.Result result = ForkedJvm.run(NativeLibUtilTest.class, Map.of(),
 				List.of("-Dsolmerio.installation.root=" + directory.resolve("root")), writeJar().toString(), "libdemo");
 
-		assertEquals(List.of(installed.toString(), "true", "libdemo.so=installed"), result.output().lines().toList());
+		assertEquals(List.of(installed.toString(), "true", "libdemo.so=installed", "binary"),
+				result.output().lines().toList());
 	}
 
 	@Test
