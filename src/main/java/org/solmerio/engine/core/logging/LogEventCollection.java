@@ -328,14 +328,14 @@ class LogEventCollection {
 			// The summary takes the most severe retained level, so filtering by level does not
 			// hide it. The map must not be empty here; lastKey throws NoSuchElementException on an
 			// empty map.
-			Level reduce = eventsByLevel.lastKey();
+			Level mostSevereLevel = eventsByLevel.lastKey();
 			// A new summary event is built on every call, stamped with the current time.
 			result.add(
 					Log4jLogEvent.newBuilder().setTimeMillis(System.currentTimeMillis())
 							.setMessage(new SimpleMessage(
 									"Log truncated because of size! Removed messages per level: %s"
 											.formatted(removedMessageCountPerLevel)))
-							.setLevel(reduce).setMarker(TRUNCATED_LOG_EVENT_INFO_MARKER)
+							.setLevel(mostSevereLevel).setMarker(TRUNCATED_LOG_EVENT_INFO_MARKER)
 							.setLoggerName(LogEventCollector.class.getName()).build());
 
 			return result;

@@ -73,15 +73,15 @@ public class TeamscaleCustomLogAppender extends AbstractAppender {
 		// Taking the write lock waits until every append holding the read lock has finished. No
 		// append can still be writing into the old collector once it is swapped out.
 		LOCK.writeLock().lock();
-		LogEventCollector tmp;
+		LogEventCollector previousCollector;
 		try {
-			tmp = logEventCollector;
+			previousCollector = logEventCollector;
 			logEventCollector = new LogEventCollector();
 		} finally {
 			LOCK.writeLock().unlock();
 		}
 		// Read outside the lock; after the swap, new events go only to the fresh collector.
-		return tmp.getLogEvents();
+		return previousCollector.getLogEvents();
 	}
 
 	@Override
