@@ -116,9 +116,7 @@ public class TeamscaleCustomLogAppender extends AbstractAppender {
 		if (loggerConfiguration.isEmpty()) {
 			return defaultConfiguration;
 		}
-		AbstractConfiguration config = buildCustomConfiguration(loggerConfiguration);
-		List<AbstractConfiguration> configuration = List.of(defaultConfiguration, config);
-		return buildComposite(configuration);
+		return buildComposite(List.of(defaultConfiguration, buildCustomConfiguration(loggerConfiguration)));
 	}
 
 	private static Configuration buildComposite(List<AbstractConfiguration> configurations) {
@@ -157,7 +155,7 @@ public class TeamscaleCustomLogAppender extends AbstractAppender {
 		}
 		// build(false) leaves this configuration uninitialized; it is only used as part of the
 		// composite.
-		return (AbstractConfiguration) builder.build(false);
+		return builder.build(false);
 	}
 
 	/**
