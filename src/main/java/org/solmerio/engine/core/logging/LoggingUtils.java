@@ -35,11 +35,7 @@ public final class LoggingUtils {
 	public static final Logger FLICKER_DEBUG_LOGGER = LogManager.getLogger("flicker-debug");
 
 	/** A dedicated {@link Logger} for operations. */
-	public static final Logger OPERATIONS_LOGGER;
-
-	static {
-		OPERATIONS_LOGGER = LogManager.getLogger("operations-log");
-	}
+	public static final Logger OPERATIONS_LOGGER = LogManager.getLogger("operations-log");
 
 	/** Filename of log4j 1 configuration file. */
 	private static final String LOG4J_1_CONFIG_FILE = "logging.properties";
